@@ -87,6 +87,7 @@ public class HomeActivity extends AppiraterBase {
     Location mLocation;
 
     private File mImageCaptureOutputFile;
+    private static final String IMAGE_CAPTURE_OUTPUT_FILE = "imageCaptureOutputFile";
 
     private static boolean pushNotificationsDialogShown = false;
 
@@ -141,8 +142,16 @@ public class HomeActivity extends AppiraterBase {
             ft.add(Fragment.instantiate(this, DownloadFragment.class.getName()), DownloadFragment.TAG);
             ft.add(Fragment.instantiate(this, AudioPlayerFragment.class.getName()), AudioPlayerFragment.TAG);
             ft.commit();
+        } else {
+            mImageCaptureOutputFile = (File) savedInstanceState.getSerializable(IMAGE_CAPTURE_OUTPUT_FILE);
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(IMAGE_CAPTURE_OUTPUT_FILE, mImageCaptureOutputFile);
     }
 
     public void showPushNotification(String message) {
@@ -192,6 +201,8 @@ public class HomeActivity extends AppiraterBase {
                     if (prevAppItem != null) {
                         String url = prevAppItem.getUrl();
                         url = url.replaceFirst("#.*", "");
+                        mWebview.addJavascriptInterface(new PreferencesStorage(this), "seStorage");
+                        mWebview.addJavascriptInterface(new AndroidDevice(this), "seDevice");
                         mWebview.loadUrl(url);
                     } else {
                         finish();
@@ -257,8 +268,7 @@ public class HomeActivity extends AppiraterBase {
         String flurryAPIKey = null;
         Resources resources = getResources();
         AssetManager assets = resources.getAssets();
-        try {
-            InputStream in = assets.open(SETTINGS_FILENAME);
+        try (InputStream in = assets.open(SETTINGS_FILENAME)) {
             Properties properties = new Properties();
             properties.load(in);
             flurryAPIKey = (String) properties.get(ANALYTICS_CODE_KEY);
@@ -642,6 +652,12 @@ public class HomeActivity extends AppiraterBase {
                     result.cancel();
                 }
             });
+            dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    result.cancel();
+                }
+            });
 
             dlg.create().show();
             return true;
@@ -662,6 +678,8 @@ public class HomeActivity extends AppiraterBase {
             // Facebook comment close overlay
 			if (url.indexOf("www.facebook.com/connect/window_comm.php") >= 0) {
 				// return to main page
+                view.addJavascriptInterface(new PreferencesStorage(HomeActivity.this), "seStorage");
+                view.addJavascriptInterface(new AndroidDevice(HomeActivity.this), "seDevice");
                 view.loadUrl("file:///android_asset/www/index.html");
                 // notify user of facebook comment
                 String loggedInWithFacebookComments = HomeActivity.this.getString(R.string.logged_in_with_facebook_comments);
@@ -673,7 +691,7 @@ public class HomeActivity extends AppiraterBase {
                 returnValue = false;
 			} else if (url.startsWith("geo:")) {
 			} else if (url.startsWith("tel:")) {
-                Intent intent = new Intent(Intent.ACTION_CALL);
+                Intent intent = new Intent(Intent.ACTION_DIAL);
                 Uri data = Uri.parse(url);
 				intent.setData(data);
                 startActivity(intent);
@@ -695,7 +713,11 @@ public class HomeActivity extends AppiraterBase {
 					// url was handled
                     returnValue = true;
                 } else {
-                    // let webview handle url
+                    // let webview handle url; the bridges are for the bundled app's pages alone
+                    if (!url.startsWith("file://")) {
+                        view.removeJavascriptInterface("seStorage");
+                        view.removeJavascriptInterface("seDevice");
+                    }
                     view.loadUrl(url);
                 }
             }

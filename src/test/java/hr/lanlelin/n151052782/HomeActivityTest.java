@@ -160,13 +160,9 @@ public class HomeActivityTest {
     @Test
     public void linksAreRouted() {
         start(null);
-        assertTrue(open("https://www.facebook.com/connect/window_comm.php?x=1"));
-        assertEquals(INDEX, web.getLastLoadedUrl());
-        assertEquals(activity.getString(R.string.logged_in_with_facebook_comments), ShadowToast.getTextOfLatestToast());
-
         assertFalse(open("tel:123"));
         Intent call = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("tel:123", call.getDataString());
 
         assertTrue(open("external://http://example.com/a"));
@@ -178,6 +174,13 @@ public class HomeActivityTest {
 
         assertTrue(open("http://example.com/page"));
         assertEquals("http://example.com/page", web.getLastLoadedUrl());
+        assertNull(web.getJavascriptInterface("seStorage"));
+        assertNull(web.getJavascriptInterface("seDevice"));
+
+        assertTrue(open("https://www.facebook.com/connect/window_comm.php?x=1"));
+        assertEquals(INDEX, web.getLastLoadedUrl());
+        assertEquals(activity.getString(R.string.logged_in_with_facebook_comments), ShadowToast.getTextOfLatestToast());
+        assertTrue(web.getJavascriptInterface("seDevice") instanceof AndroidDevice);
 
         HomeActivity.running = false;
         assertFalse(open("device://hideSplashScreen"));
@@ -193,9 +196,11 @@ public class HomeActivityTest {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals(1, web.getGoBackInvocations());
 
+        open("http://example.com/page");
         web.pushEntryToHistory("http://example.com/page");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertEquals(INDEX, web.getLastLoadedUrl());
+        assertTrue(web.getJavascriptInterface("seStorage") instanceof PreferencesStorage);
         assertFalse(activity.isFinishing());
 
         web.pushEntryToHistory(INDEX);
@@ -216,6 +221,11 @@ public class HomeActivityTest {
         web.getWebChromeClient().onJsConfirm(webView, INDEX, "Delete?", confirm);
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(confirmed[1]);
+        JsResult dismissed = new JsResult(result -> { });
+        web.getWebChromeClient().onJsConfirm(webView, INDEX, "Delete?", dismissed);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(dismissed).wasCancelled());
 
         web.getWebChromeClient().onConsoleMessage(new ConsoleMessage("oops", "app.js", 3, ConsoleMessage.MessageLevel.ERROR));
         ShadowLog.LogItem item = ShadowLog.getLogsForTag("Web Console").get(0);
@@ -331,6 +341,8 @@ public class HomeActivityTest {
         Intent capture = shadowOf(activity).peekNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        activity = controller.recreate().get(); // while the camera app is open
+        web = shadowOf((WebView) activity.findViewById(R.id.webview));
         result(Activity.RESULT_OK, new Intent());
         assertEquals(ACK + "onImageActivitySuccess(\"" + output.toString().replace("/", "\\/") + "\")", web.getLastLoadedUrl());
         assertEquals("YOUR_FACEBOOK_APP_ID authorizeCallback 1 -1", lastLog("Facebook"));
