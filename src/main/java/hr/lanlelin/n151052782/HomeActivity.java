@@ -201,8 +201,7 @@ public class HomeActivity extends AppiraterBase {
                     if (prevAppItem != null) {
                         String url = prevAppItem.getUrl();
                         url = url.replaceFirst("#.*", "");
-                        mWebview.addJavascriptInterface(new PreferencesStorage(this), "seStorage");
-                        mWebview.addJavascriptInterface(new AndroidDevice(this), "seDevice");
+                        addJavascriptInterfaces();
                         mWebview.loadUrl(url);
                     } else {
                         finish();
@@ -416,14 +415,19 @@ public class HomeActivity extends AppiraterBase {
         mWebview.setVerticalScrollBarEnabled(true);
         mWebview.setHorizontalScrollBarEnabled(true);
         mWebview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        mWebview.addJavascriptInterface(new PreferencesStorage(this), "seStorage");
-        mWebview.addJavascriptInterface(new AndroidDevice(this), "seDevice");
+        addJavascriptInterfaces();
         mWebview.setWebViewClient(new ShoutEmWebViewClient());
         mWebview.setWebChromeClient(new ShoutEmWebChromeClient());
         mWebview.requestFocus();
         mWebview.setFocusableInTouchMode(true);
 		mWebview.loadUrl("file:///android_asset/www/index.html");
 	}
+
+    /** seStorage and seDevice, for the bundled app's pages alone */
+    void addJavascriptInterfaces() {
+        mWebview.addJavascriptInterface(new PreferencesStorage(this), "seStorage");
+        mWebview.addJavascriptInterface(new AndroidDevice(this), "seDevice");
+    }
 
 	void runWithVersion() {
 		return;
@@ -678,8 +682,7 @@ public class HomeActivity extends AppiraterBase {
             // Facebook comment close overlay
 			if (url.indexOf("www.facebook.com/connect/window_comm.php") >= 0) {
 				// return to main page
-                view.addJavascriptInterface(new PreferencesStorage(HomeActivity.this), "seStorage");
-                view.addJavascriptInterface(new AndroidDevice(HomeActivity.this), "seDevice");
+                addJavascriptInterfaces();
                 view.loadUrl("file:///android_asset/www/index.html");
                 // notify user of facebook comment
                 String loggedInWithFacebookComments = HomeActivity.this.getString(R.string.logged_in_with_facebook_comments);
@@ -713,7 +716,7 @@ public class HomeActivity extends AppiraterBase {
 					// url was handled
                     returnValue = true;
                 } else {
-                    // let webview handle url; the bridges are for the bundled app's pages alone
+                    // let webview handle url, without the bridges unless it is the bundled app's
                     if (!url.startsWith("file://")) {
                         view.removeJavascriptInterface("seStorage");
                         view.removeJavascriptInterface("seDevice");
