@@ -188,12 +188,11 @@ public class HomeActivity extends AppiraterBase {
                 WebHistoryItem curItem = historyList.getCurrentItem();
                 if (!curItem.getUrl().startsWith("file://")) {
                     // scan back for first application url
-                    int curIndex = historyList.getCurrentIndex();
                     WebHistoryItem prevAppItem = null;
-                    for (int i = curIndex; i >= 0; i--) {
-                        WebHistoryItem curItem_ = historyList.getItemAtIndex(i);
-                        if (curItem_.getUrl().startsWith("file://")) {
-                            prevAppItem = curItem_;
+                    for (int i = currentIndex; i >= 0; i--) {
+                        WebHistoryItem historyItem = historyList.getItemAtIndex(i);
+                        if (historyItem.getUrl().startsWith("file://")) {
+                            prevAppItem = historyItem;
                             break;
                         }
                     }
