@@ -403,7 +403,6 @@ public class HomeActivity extends AppiraterBase {
         webSettings.setLightTouchEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -429,7 +428,6 @@ public class HomeActivity extends AppiraterBase {
     }
 
 	void runWithVersion() {
-		return;
 	}
 
 	public int getVersion() {
@@ -637,7 +635,7 @@ public class HomeActivity extends AppiraterBase {
             dlg.show();
             result.confirm();
             return true;
-        };
+        }
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
