@@ -394,7 +394,7 @@ public class HomeActivity extends AppiraterBase {
 	void runWithAssets() {
         setContentView(R.layout.main);
         CookieSyncManager.getInstance().startSync();
-		mWebview = (WebView) findViewById(R.id.webview);
+		mWebview = findViewById(R.id.webview);
 
 		WebSettings webSettings = mWebview.getSettings();
         webSettings.setJavaScriptEnabled(true);
