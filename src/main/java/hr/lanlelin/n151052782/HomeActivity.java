@@ -502,7 +502,7 @@ public class HomeActivity extends AppiraterBase {
 
     private class LocationListener implements android.location.LocationListener {
 
-		private static final int TIME_DISTANCE = 60000;
+		private static final int ONE_MINUTE = 60000;
 
 		@Override
 		public void onLocationChanged(Location loc) {
@@ -546,8 +546,8 @@ public class HomeActivity extends AppiraterBase {
                 // Check whether the new location fix is newer or older
 				long timeDelta = location.getTime() - currentBestLocation.getTime();
 
-				boolean isSignificantlyNewer = timeDelta > TIME_DISTANCE;
-				boolean isSignificantlyOlder = timeDelta < -TIME_DISTANCE;
+				boolean isSignificantlyNewer = timeDelta > ONE_MINUTE;
+				boolean isSignificantlyOlder = timeDelta < -ONE_MINUTE;
 				boolean isMoreTimeRelevant = timeDelta > 0;
 
 				if (isSignificantlyNewer) {
